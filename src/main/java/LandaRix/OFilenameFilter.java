@@ -1,0 +1,77 @@
+package LandaRix;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+// This class provides a mechanism for filtering filenames by extension.
+public class OFilenameFilter implements FilenameFilter
+{
+    public static final int TYPE_FILES = 0;
+    public static final int TYPE_DIR   = 1;
+
+    private int m_iType = TYPE_FILES;
+
+    private String i_StrFilter[] = null;
+
+    public OFilenameFilter(String[] extension)
+    {
+        this.i_StrFilter = extension;
+        // A filter whose first entry is "dir" accepts only directories; the other entries still
+        // have to match the name's extension. A non-null empty array throws here.
+        if (i_StrFilter != null)
+            if (i_StrFilter[0].equals("dir"))
+                 m_iType = 1;
+    }
+
+    @Override
+    public boolean accept(File dir, String fileName)
+    {
+        if (i_StrFilter == null)
+            return false;
+
+        boolean bAccept = false;
+
+        // The name is resolved against dir so the directory check looks at the real entry.
+        File f = new File(dir.getAbsolutePath() + System.getProperty("file.separator")+ fileName);
+
+        if ((m_iType == TYPE_DIR) && !f.isDirectory())
+            return false;
+
+        // Extensions are lowercased, so filter entries must be lowercase to match.
+        String extension = OFilenameFilter.getExtension(fileName);
+        if (extension != null)
+        {
+            for (int i=0; i < i_StrFilter.length; i++)
+            {
+                if (extension.equals(i_StrFilter[i]))
+                {
+                    bAccept = true;
+                    break;
+                }
+
+               // For three-letter extensions, also compare against the first three letters of the filter
+               if (extension.length() == 3){
+                  // A filter entry shorter than three characters throws here when a three-letter
+                  // extension does not match it exactly.
+                  String threeCharTest = i_StrFilter[i].substring(0, 3);
+                  if(extension.equals(threeCharTest)){
+                      bAccept = true;
+                      break;
+                  }
+               }
+            }
+        }
+        return bAccept;
+    }
+
+    public static String getExtension(String fileName)
+    {
+        String ext = null;
+        int i = fileName.lastIndexOf('.');
+
+        if (i > 0 &&  i < fileName.length() - 1)
+            ext = fileName.substring(i+1).toLowerCase();
+
+        return ext;
+    }
+}
