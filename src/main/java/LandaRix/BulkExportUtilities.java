@@ -445,14 +445,13 @@ public static String[] createFileHeader(OLogger logger, ODataSet dataSet, char c
     // Sort events based on their time
     ArrayList eventsList = dataSet.getEvents();
     ArrayList groupedEventsList = BulkExportUtilities.groupEventsByType(eventsList);
-    // Ordered events are computed but the loop below walks groupedEventsList, so event series are
-    // written in first-seen type order.
+    // Event series are written in the order of their groups' first times.
     ArrayList orderedEvents = new ArrayList(groupedEventsList.size());
     BulkExportUtilities.orderEventsByTime(groupedEventsList, orderedEvents);
 
-    for (int i = 0; i < groupedEventsList.size(); i++) {
+    for (int i = 0; i < orderedEvents.size(); i++) {
 
-        ArrayList groupOfEvents = (ArrayList)groupedEventsList.get(i);
+        ArrayList groupOfEvents = (ArrayList)orderedEvents.get(i);
         // Each group is non-empty by construction, so its first event provides the series name.
         OEvent event = (OEvent)groupOfEvents.get(0);
 

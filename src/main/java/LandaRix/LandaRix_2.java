@@ -287,7 +287,7 @@ public class LandaRix_2 implements OToolInterface
 
     String fileTypes[] = {"hobo", "dtf", "hsec","dsec", "hob"};
     JFileChooser chooser = new JFileChooser();
-    chooser.setFileFilter(new OFileFilter(fileTypes, MessageFormat.format(exportBundle.getString("hoboware.data.files"), Brand.PRODUCT_NAME)));
+    chooser.setFileFilter(new OFilenameFilter(fileTypes, MessageFormat.format(exportBundle.getString("hoboware.data.files"), Brand.PRODUCT_NAME)));
     chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
     Preferences m_UserPrefs = HOBOware.m_UserPrefs.node(PreferencesDialog.GENERAL);
@@ -377,6 +377,9 @@ public class LandaRix_2 implements OToolInterface
         strFileExt = strCsvExt;
       else
         strFileExt = strTextExt;
+      // The header names the date and time formats that the export writes, from the same General keys.
+      strDatePattern = generalNode.get("date_pattern", "MM/dd/yy");
+      strTimePattern = generalNode.get("time_pattern", "HH:mm:ss");
 
       Preferences betNode = userPrefs.node(BET);  // get the BET node
       // YAML is read from the BET child node, which the preferences panel also writes, so the two
@@ -641,13 +644,6 @@ public class LandaRix_2 implements OToolInterface
         ODataSet dataSetToSave              = myOlogger.getDataSet();
         String[] strTextFileHeader          = null;
 
-        if(bEXPORT_WITH_YAML)
-        {
-          // strTextFileHeader is built only when YAML export is on. It is not passed to
-          // ExportHelper below.
-          strTextFileHeader = BulkExportUtilities.createFileHeader(myOlogger, dataSetToSave, cDataDelimit, strTimePattern, strDatePattern, cDateTimeDelimit);
-        }
-
         String strRootFileName = "";
         String strTextFileName = "";
         String strTextFilePath = "";
@@ -732,8 +728,15 @@ public class LandaRix_2 implements OToolInterface
           }
         }
         
+        if(bEXPORT_WITH_YAML)
+        {
+          // strTextFileHeader is built only when YAML export is on, after the unit conversion, so it
+          // names the units that the file holds; ExportHelper writes it on top.
+          strTextFileHeader = BulkExportUtilities.createFileHeader(myOlogger, dataSetToSave, cDataDelimit, strTimePattern, strDatePattern, cDateTimeDelimit);
+        }
+
         ExportHelper helper = new ExportHelper();
-        helper.exportDataSet(dataSetToSave, m_aFrame, HOBOware.getGeneralPrefsNode(), strTextFileExportPath, objChannelList);
+        helper.exportDataSet(dataSetToSave, m_aFrame, HOBOware.getGeneralPrefsNode(), strTextFileExportPath, objChannelList, strTextFileHeader);
         
         if(pm.isCanceled())
         {
@@ -865,8 +868,7 @@ public class LandaRix_2 implements OToolInterface
   public void storePreferences()
   {
     boolean bUseYAML = jPanelPreferences.jcbUseYAML.isSelected();
-    // This writes to the node chosen when the panel was built. loadTool reads the BET child, so
-    // the two differ if the node did not exist then.
+    // This writes to the BET child node, which loadTool reads.
     m_BETNode.putBoolean( EXPORT_WITH_YAML, bUseYAML );
   }  
   /* -------------------------------------------------------------------- */
@@ -1029,10 +1031,9 @@ public class LandaRix_2 implements OToolInterface
       super();
 
       Preferences rootPrefs  = Preferences.userNodeForPackage(Appleseed_2.class);
-      // m_BETNode falls back to the root node when no BET child exists, so storePreferences and
-      // clearPreferences then act on the root node. clearPreferences would clear every key stored
-      // there.
-      m_BETNode  = rootPrefs;
+      // node(BET) creates the BET child when it does not exist yet, so storePreferences and
+      // clearPreferences act on the node that loadTool reads.
+      m_BETNode  = rootPrefs.node(BET);
       try
       {
         if(rootPrefs.nodeExists(BET))

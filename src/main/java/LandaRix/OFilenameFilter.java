@@ -2,9 +2,10 @@ package LandaRix;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import javax.swing.filechooser.FileFilter;
 
-// This class provides a mechanism for filtering filenames by extension.
-public class OFilenameFilter implements FilenameFilter
+// This class provides a mechanism for filtering filenames by extension, also as a file chooser's filter.
+public class OFilenameFilter extends FileFilter implements FilenameFilter
 {
     public static final int TYPE_FILES = 0;
     public static final int TYPE_DIR   = 1;
@@ -12,6 +13,13 @@ public class OFilenameFilter implements FilenameFilter
     private int m_iType = TYPE_FILES;
 
     private String i_StrFilter[] = null;
+    private String m_strDescription = null;
+
+    public OFilenameFilter(String[] extension, String description)
+    {
+        this(extension);
+        m_strDescription = description;
+    }
 
     public OFilenameFilter(String[] extension)
     {
@@ -62,6 +70,19 @@ public class OFilenameFilter implements FilenameFilter
             }
         }
         return bAccept;
+    }
+
+    // The chooser shows every folder so the user can move through them.
+    @Override
+    public boolean accept(File f)
+    {
+        return f.isDirectory() || accept(f.getAbsoluteFile().getParentFile(), f.getName());
+    }
+
+    @Override
+    public String getDescription()
+    {
+        return m_strDescription;
     }
 
     public static String getExtension(String fileName)
