@@ -536,10 +536,10 @@ public class LandaRix_2 implements OToolInterface
 
     File folder = new File(strTargetPath + BulkExportUtilities.fileSeparator);
     Calendar myCal = Calendar.getInstance();
-    // The month is 0-based, so 1 is added. HOUR is the 12-hour field with no AM/PM, so two runs 12
-    // hours apart on the same day get the same log name.
+    // The month is 0-based, so 1 is added. HOUR_OF_DAY is the 24-hour field, so runs 12 hours apart
+    // get different log names.
     String strDate = (myCal.get(Calendar.MONTH) + 1) + "_" + myCal.get(Calendar.DATE) + "_" + myCal.get(Calendar.YEAR) + "_" +
-    myCal.get(Calendar.HOUR) + "_" + myCal.get(Calendar.MINUTE) + "_" + myCal.get(Calendar.SECOND);
+    myCal.get(Calendar.HOUR_OF_DAY) + "_" + myCal.get(Calendar.MINUTE) + "_" + myCal.get(Calendar.SECOND);
     File logFile = new File(folder + File.separator + "Export_" + strDate + "." + strLogExt);
     FileOutputStream fos = null;
     // If the log file cannot be created, fos stays null and the export still runs. Every later
@@ -813,7 +813,7 @@ public class LandaRix_2 implements OToolInterface
   /* -------------------------------------------------------------------- */
   public Icon getToolsIconLg()
   {
-    URL imageURL = LandaRix_2.class.getResource("Images/" + "BET-small.png");
+    URL imageURL = LandaRix_2.class.getResource("Images/" + "BET-large.png");
     return new ImageIcon(Toolkit.getDefaultToolkit().getImage(imageURL));
   }
 
@@ -824,16 +824,18 @@ public class LandaRix_2 implements OToolInterface
   /* -------------------------------------------------------------------- */
   public boolean isSupported(String strAppVersion)
   {
-    // Version strings are compared by deleting the dots and comparing the digits as one integer,
-    // e.g. "3.5.0" becomes 350 and "3.10.0" becomes 3100. This only orders correctly when every
-    // version has the same number of parts and each part has the same width. A non-numeric version
-    // throws NumberFormatException.
-    int iMinHOBOwareVersion = new Integer( MIN_HOBOWARE_VERSION.replace( '.', 'z' ).replaceAll( "z", "" ) );
-    int iAppVersion         = new Integer( strAppVersion.replace( '.', 'z' ).replaceAll( "z", "" ) );
-    if( iAppVersion >= iMinHOBOwareVersion )
-      return(true);
-    else
-      return(false);
+    // Version strings are compared part by part as numbers, so "3.10.0" and "4.0" are both newer
+    // than "3.5.0"; a missing part counts as 0. A non-numeric part throws NumberFormatException.
+    String[] strMinParts = MIN_HOBOWARE_VERSION.split( "\\." );
+    String[] strAppParts = strAppVersion.split( "\\." );
+    for( int i = 0; i < Math.max( strMinParts.length, strAppParts.length ); i++ )
+    {
+      int iMinHOBOwareVersion = i < strMinParts.length ? new Integer( strMinParts[i] ) : 0;
+      int iAppVersion         = i < strAppParts.length ? new Integer( strAppParts[i] ) : 0;
+      if( iAppVersion != iMinHOBOwareVersion )
+        return( iAppVersion > iMinHOBOwareVersion );
+    }
+    return(true);
   }
   /* -------------------------------------------------------------------- */
   /* method:     getPreferencesPanel                                      */
@@ -1030,7 +1032,8 @@ public class LandaRix_2 implements OToolInterface
     {
       super();
 
-      Preferences rootPrefs  = Preferences.userNodeForPackage(Appleseed_2.class);
+      // The same package node as loadTool reads, the Lite one in the Lite build.
+      Preferences rootPrefs  = Preferences.userNodeForPackage(HOBOware.isLiteVersion() ? AppleseedLite_2.class : Appleseed_2.class);
       // node(BET) creates the BET child when it does not exist yet, so storePreferences and
       // clearPreferences act on the node that loadTool reads.
       m_BETNode  = rootPrefs.node(BET);

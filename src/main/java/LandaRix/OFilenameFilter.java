@@ -59,10 +59,8 @@ public class OFilenameFilter extends FileFilter implements FilenameFilter
 
                // For three-letter extensions, also compare against the first three letters of the filter
                if (extension.length() == 3){
-                  // A filter entry shorter than three characters throws here when a three-letter
-                  // extension does not match it exactly.
-                  String threeCharTest = i_StrFilter[i].substring(0, 3);
-                  if(extension.equals(threeCharTest)){
+                  // A filter entry shorter than three characters cannot start with a three-letter extension.
+                  if(i_StrFilter[i].startsWith(extension)){
                       bAccept = true;
                       break;
                   }

@@ -121,6 +121,12 @@ public class ExportJobTest
   public void yamlChoiceWritesTheHeaderOnTop() throws Exception
   {
     File target = temp.newFolder("exports");
+    // Defaults before the tool's node exists clears that node alone, not the host's own keys
+    Preferences root = Preferences.userNodeForPackage(Appleseed_2.class);
+    root.put("host_key", "kept");
+    setYamlInPreferences(null, "Defaults");
+    SwingUtilities.invokeAndWait(Gui.await(JButton.class, b -> b.getText().equals("OK"))::doClick);
+    assertEquals("kept", root.get("host_key", null));
     setYamlInPreferences(true, "OK");
     export(target, logger("greenhouse.hobo"));
 

@@ -71,6 +71,8 @@ public class ToolMenuTest
     // a three-letter extension matches a filter entry's first three letters
     assertTrue(filter.accept(dir, "run.hob"));
     assertTrue(filter.accept(dir, "run.hse"));
+    // a filter entry shorter than three letters does not stop the others from matching
+    assertTrue(new OFilenameFilter(new String[]{"gz", "dtf"}).accept(dir, "run.dtf"));
     // as the chooser's filter, folders show and files keep the same rule
     assertTrue(filter.accept(dir));
     assertTrue(filter.accept(new File(dir, "greenhouse.hobo")));
