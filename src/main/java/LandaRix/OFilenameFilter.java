@@ -12,7 +12,7 @@ public class OFilenameFilter extends FileFilter implements FilenameFilter
 
     private int m_iType = TYPE_FILES;
 
-    private String i_StrFilter[] = null;
+    private String m_strFilter[] = null;
     private String m_strDescription = null;
 
     public OFilenameFilter(String[] extension, String description)
@@ -23,18 +23,18 @@ public class OFilenameFilter extends FileFilter implements FilenameFilter
 
     public OFilenameFilter(String[] extension)
     {
-        this.i_StrFilter = extension;
+        this.m_strFilter = extension;
         // A filter whose first entry is "dir" accepts only directories; the other entries still
         // have to match the name's extension. A non-null empty array throws here.
-        if (i_StrFilter != null)
-            if (i_StrFilter[0].equals("dir"))
-                 m_iType = 1;
+        if (m_strFilter != null)
+            if (m_strFilter[0].equals("dir"))
+                 m_iType = TYPE_DIR;
     }
 
     @Override
     public boolean accept(File dir, String fileName)
     {
-        if (i_StrFilter == null)
+        if (m_strFilter == null)
             return false;
 
         boolean bAccept = false;
@@ -49,9 +49,9 @@ public class OFilenameFilter extends FileFilter implements FilenameFilter
         String extension = OFilenameFilter.getExtension(fileName);
         if (extension != null)
         {
-            for (int i=0; i < i_StrFilter.length; i++)
+            for (int i=0; i < m_strFilter.length; i++)
             {
-                if (extension.equals(i_StrFilter[i]))
+                if (extension.equals(m_strFilter[i]))
                 {
                     bAccept = true;
                     break;
@@ -60,7 +60,7 @@ public class OFilenameFilter extends FileFilter implements FilenameFilter
                // For three-letter extensions, also compare against the first three letters of the filter
                if (extension.length() == 3){
                   // A filter entry shorter than three characters cannot start with a three-letter extension.
-                  if(i_StrFilter[i].startsWith(extension)){
+                  if(m_strFilter[i].startsWith(extension)){
                       bAccept = true;
                       break;
                   }
