@@ -142,12 +142,12 @@ public class LandaRix_2 implements OToolInterface
     jMenuMain.setText(exportBundle.getString("bulk.logger.file.export"));
 
     URL imageURL = LandaRix_2.class.getResource("Images/" + "BET-large.png");
-    final ImageIcon imgIcon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(imageURL));
-
-    imageURL = LandaRix_2.class.getResource("Images/" + "BET-small.png");    
     final ImageIcon imgIconLg = new ImageIcon(Toolkit.getDefaultToolkit().getImage(imageURL));
 
-    jMenuMain.setIcon(imgIcon);
+    imageURL = LandaRix_2.class.getResource("Images/" + "BET-small.png");    
+    final ImageIcon imgIcon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(imageURL));
+
+    jMenuMain.setIcon(imgIconLg);
 
     jMenuItemConfigure = new JMenuItem(exportBundle.getString("export.configuration"));
     jMenuItemConfigure.addActionListener(new ActionListener() 
@@ -160,7 +160,7 @@ public class LandaRix_2 implements OToolInterface
         if (idle)
         {
           idle = false;
-          loadTool(new Object[]{imgIconLg});
+          loadTool(new Object[]{imgIcon});
         }
       }
     });
@@ -181,7 +181,7 @@ public class LandaRix_2 implements OToolInterface
         JOptionPane.showMessageDialog(m_aFrame, 
                                       MessageFormat.format(exportBundle.getString("html.about"), strMessages),
                                       exportBundle.getString("about"), 
-                                      JOptionPane.INFORMATION_MESSAGE, imgIconLg);
+                                      JOptionPane.INFORMATION_MESSAGE, imgIcon);
       }
     });
 
@@ -290,8 +290,8 @@ public class LandaRix_2 implements OToolInterface
     chooser.setFileFilter(new OFilenameFilter(fileTypes, MessageFormat.format(exportBundle.getString("hoboware.data.files"), Brand.PRODUCT_NAME)));
     chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
-    Preferences m_UserPrefs = HOBOware.m_UserPrefs.node(PreferencesDialog.GENERAL);
-    String defaultDir       = m_UserPrefs.get("data_directory", PreferencesDialog.strDATA_DIRECTORY);
+    Preferences generalPrefs = HOBOware.m_UserPrefs.node(PreferencesDialog.GENERAL);
+    String defaultDir       = generalPrefs.get("data_directory", PreferencesDialog.strDATA_DIRECTORY);
     
     chooser.setCurrentDirectory(new File(defaultDir));
 
@@ -930,7 +930,7 @@ public class LandaRix_2 implements OToolInterface
     }
  
     String strFileSep = System.getProperty("file.separator");
-    String strAlarmsDir = m_aFrame.getAppFolderPath(PARENT_FOLDER + strFileSep + TOOL_FOLDER +
+    String strPluginDir = m_aFrame.getAppFolderPath(PARENT_FOLDER + strFileSep + TOOL_FOLDER +
                                                     strFileSep);
     boolean frenchHelp          = System.getProperty("hoboware.use.english.help","").equals("false");
     String strLocaleFolder      = "en_US"; 
@@ -944,7 +944,7 @@ public class LandaRix_2 implements OToolInterface
         strLocaleFolder = "fr_FR";
     }
     m_aFrame.m_OSystem.writeLoggingMessage(Level.FINER, "LandaRix.loadTool - Locale string set to:" + strLocaleFolder);
-    String strHelpLoc = strAlarmsDir + strLocaleFolder + strFileSep + HELP_FOLDER + strFileSep;  
+    String strHelpLoc = strPluginDir + strLocaleFolder + strFileSep + HELP_FOLDER + strFileSep;  
     
     String file1 = strHelpLoc + fileName;
     String file2  =   "./WebHelp/" + fileName;
