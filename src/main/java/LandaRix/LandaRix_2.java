@@ -514,7 +514,6 @@ public class LandaRix_2 implements OToolInterface
 
   public void exportInBackground(ArrayList<String> strRejectList)
   {
-    ResourceBundle exportBundle = ResourceBundle.getBundle("LandaRix/exports");
     String[] strLoggerSNs       = null;
     String[] strSensorSNs       = null;
     String[] strLabels          = null;
@@ -557,7 +556,7 @@ public class LandaRix_2 implements OToolInterface
     try
     {
       // log the files that were filtered out
-      for (String strFileName: strRejectList.subList(0, strRejectList.size()))
+      for (String strFileName: strRejectList)
       {
         String strLogMessage = MessageFormat.format(exportBundle.getString("0.removed.from.list.not.exported.1"), strFileName, "\r\n");
         BulkExportUtilities.writeToLog(fos, strLogMessage);
@@ -830,8 +829,8 @@ public class LandaRix_2 implements OToolInterface
     String[] strAppParts = strAppVersion.split( "\\." );
     for( int i = 0; i < Math.max( strMinParts.length, strAppParts.length ); i++ )
     {
-      int iMinHOBOwareVersion = i < strMinParts.length ? new Integer( strMinParts[i] ) : 0;
-      int iAppVersion         = i < strAppParts.length ? new Integer( strAppParts[i] ) : 0;
+      int iMinHOBOwareVersion = i < strMinParts.length ? Integer.parseInt( strMinParts[i] ) : 0;
+      int iAppVersion         = i < strAppParts.length ? Integer.parseInt( strAppParts[i] ) : 0;
       if( iAppVersion != iMinHOBOwareVersion )
         return( iAppVersion > iMinHOBOwareVersion );
     }
@@ -905,8 +904,7 @@ public class LandaRix_2 implements OToolInterface
   /* -------------------------------------------------------------------- */
   public Object exitTool() 
   {
-    boolean bRet = true;
-    return new Boolean(bRet);
+    return Boolean.TRUE;
   }
   /* -------------------------------------------------------------------- */
   /* method:      getParentFrame                                          */
